@@ -273,16 +273,26 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 
 		if (bone!=null) {
 	    	bone.SetImage(toolkit.getImage(GetBaseImagePath()+"/"+GetBoneImage()));
+	    	mediaTracker.addImage(bone.image, 0);
 		}
 		if (home!=null) {
 	    	home.SetImage(toolkit.getImage(GetBaseImagePath()+"/"+GetHomeImage()));
+	    	mediaTracker.addImage(home.image, 0);
 		}
 
 		Image image = toolkit.getImage(GetBaseImagePath()+"/"+GetWallImage());
+		mediaTracker.addImage(image, 0);
 		for(int i=0;i<wallList.size();i++) {
 			WallObject tobj=(WallObject)wallList.get(i);
 			tobj.SetImage(image);
 		}
+
+		 try {
+				mediaTracker.waitForID(0);
+		 } catch(InterruptedException ie) {
+				System.err.println(ie);
+				System.exit(1); 
+		 }
 
 		repaint();
 	}

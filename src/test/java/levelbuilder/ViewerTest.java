@@ -10,16 +10,23 @@ import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
+import javax.imageio.ImageIO;
+
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ViewerTest {
 	JFrame frame;
 	Viewer viewer;
+
+	@Rule
+	public TemporaryFolder folder=new TemporaryFolder();
 
 	@Before
 	public void setUp() {
@@ -219,5 +226,28 @@ public class ViewerTest {
 		assertEquals(0x0000ff,img.getRGB(370+48+60,320)&0xffffff);
 		assertEquals(0x0000ff,img.getRGB(420,270)&0xffffff);
 		assertEquals(0x000000,img.getRGB(371,320)&0xffffff);
+	}
+
+	@Test
+	public void updateImagesSwitchesToLoadedNewImageSet() throws Exception {
+		popup(100,100,viewer.AddWallMenuItem);
+		popup(200,100,viewer.AddWallMenuItem);
+		popup(400,100,viewer.AddBoneMenuItem);
+		popup(400,300,viewer.AddHomeMenuItem);
+		ImageIO.write(new BufferedImage(30,10,BufferedImage.TYPE_INT_RGB),"png",folder.newFile("wall2.png"));
+		ImageIO.write(new BufferedImage(12,14,BufferedImage.TYPE_INT_RGB),"png",folder.newFile("bone2.png"));
+		ImageIO.write(new BufferedImage(20,22,BufferedImage.TYPE_INT_RGB),"png",folder.newFile("home2.png"));
+		viewer.SetBaseImagePath(folder.getRoot().getPath());
+		viewer.SetWallImage("wall2.png");
+		viewer.SetBoneImage("bone2.png");
+		viewer.SetHomeImage("home2.png");
+		viewer.UpdateImages();
+		paint();
+		assertEquals(30,viewer.GetWall(1).GetObjWidth());
+		assertEquals(10,viewer.GetWall(1).GetObjHeight());
+		assertEquals(12,viewer.GetBone().GetObjWidth());
+		assertEquals(14,viewer.GetBone().GetObjHeight());
+		assertEquals(20,viewer.GetHome().GetObjWidth());
+		assertEquals(22,viewer.GetHome().GetObjHeight());
 	}
 }
