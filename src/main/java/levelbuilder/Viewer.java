@@ -133,7 +133,7 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 				 }
 				 /// shift drag -> zoom
 				 if (e.isShiftDown()) {
-					 if (selected_obj!=null) {
+					 if ((selected_obj!=null) && (start_point.distance(selected_obj.GetX(),selected_obj.GetY())>0)) {
 						// Zoom is the cursor's current distance from the object origin divided by
 						// its distance at grab time, rounded to two decimals. Example: 50 px at
 						// grab and 75 px now gives 1.5.
@@ -147,7 +147,7 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 				 }
 	 			 /// control drag -> rotate
 				 if (e.isControlDown()) {
-					 if (selected_obj!=null) {
+					 if ((selected_obj!=null) && (start_point.distance(selected_obj.GetX(),selected_obj.GetY())>0)) {
 						start_dist=start_point.distance(selected_obj.GetX(),selected_obj.GetY());
 					  cur_dist=e.getPoint().distance(selected_obj.GetX(),selected_obj.GetY());
 					 	// Rotation scales the same distance ratio to degrees, wraps it into 0–360
@@ -420,6 +420,9 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 		Image image = toolkit.getImage(filename);
 		mediaTracker.addImage(image, 0);
 		
+		if (selected_obj==home) {
+			selected_obj=null;
+		}
 		home=new WallObject(image);
 		
 		home.SetPosition(x,y);
@@ -447,6 +450,9 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 		Image image = toolkit.getImage(filename);
 		mediaTracker.addImage(image, 0);
 		
+		if (selected_obj==bone) {
+			selected_obj=null;
+		}
 		bone=new WallObject(image);
 		
 		bone.SetPosition(x,y);

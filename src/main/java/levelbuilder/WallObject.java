@@ -114,6 +114,7 @@ public class WallObject extends JPanel {
 		BufferedImage bi=new BufferedImage(image.getWidth(this),image.getHeight(this),BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = (Graphics2D) bi.getGraphics();
 		g.drawImage(image,0,0,null);
+		g.dispose();
  		AffineTransform at = new AffineTransform();
  		at.scale(zoom,zoom);
  		at.rotate(Math.toRadians(rotation),image.getWidth(this)/2,image.getHeight(this)/2);
