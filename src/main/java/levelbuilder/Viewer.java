@@ -139,8 +139,8 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 						// grab and 75 px now gives 1.5.
 						start_dist=start_point.distance(selected_obj.GetX(),selected_obj.GetY());
 					  cur_dist=e.getPoint().distance(selected_obj.GetX(),selected_obj.GetY());
-					 	zoom=(double)cur_dist/(double)start_dist;
-					 	zoom=(double)Math.rint((zoom*100.0))/100.0;
+					 	zoom=cur_dist/start_dist;
+					 	zoom=Math.rint((zoom*100.0))/100.0;
 					 	selected_obj.SetZoom(zoom);
 					  	repaint();
 					 }
@@ -153,10 +153,10 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 					 	// Rotation scales the same distance ratio to degrees, wraps it into 0–360
 					 	// and rounds it. Example: ratio 1.25 gives 450, which wraps to 90.0; ratio
 					 	// 1.0 gives 0.
-					 	rotation=(double)cur_dist/(double)start_dist;
+					 	rotation=cur_dist/start_dist;
 					 	rotation=rotation*360.0;
-					 	rotation=(double)rotation %360.0;
-					 	rotation=(double)Math.rint((rotation*100.0))/100.0;
+					 	rotation=rotation %360.0;
+					 	rotation=Math.rint((rotation*100.0))/100.0;
 					 	selected_obj.SetRotation(rotation);
 					  	repaint();
 					 }

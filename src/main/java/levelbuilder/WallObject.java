@@ -63,11 +63,11 @@ public class WallObject extends JPanel {
 	 * Returns the zoomed size, truncated to an int. Example: 40 px at zoom 1.5 gives 60.
 	 */
 	public int GetObjHeight() {
-		return (int)((double)(image.getHeight(this)*zoom));
+		return (int)(image.getHeight(this)*zoom);
 	}
 
 	public int GetObjWidth() {
-		return (int)((double)(image.getWidth(this)*zoom));
+		return (int)(image.getWidth(this)*zoom);
 	}
 
 	/**
@@ -75,8 +75,8 @@ public class WallObject extends JPanel {
 	 * 1.5 matches only 100<px<160. Each call overwrites selected.
 	 */
 	public boolean Select(int x,int y) {
-		if ((x>this.x) && (x<this.x+(double)image.getWidth(this)*zoom)
-			&& (y>this.y) && (y<this.y+(double)image.getHeight(this)*zoom)) {
+		if ((x>this.x) && (x<this.x+image.getWidth(this)*zoom)
+			&& (y>this.y) && (y<this.y+image.getHeight(this)*zoom)) {
 			selected=true;
 			return true;
 		}
@@ -119,9 +119,7 @@ public class WallObject extends JPanel {
  		at.scale(zoom,zoom);
  		at.rotate(Math.toRadians(rotation),image.getWidth(this)/2,image.getHeight(this)/2);
  		BufferedImageOp bio = new AffineTransformOp( at, AffineTransformOp.TYPE_BILINEAR );
- 		BufferedImage dbio=bio.filter(bi,null);
-		 		
-		return dbio;
+		return bio.filter(bi,null);
 	}
 
 }
