@@ -224,8 +224,8 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 		setVisible(true);
 	}
 
-	public void SetBaseImagePath(String img) {
-		base_image_path=img;
+	public void SetBaseImagePath(String path) {
+		base_image_path=path;
 	}
 	
 	public String GetBaseImagePath() {
@@ -251,16 +251,16 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 		return (WallObject)wallList.get(i);
 	}
 	
-	public void SetBoneImage(String i) {
-		bone_image_name=i;
+	public void SetBoneImage(String name) {
+		bone_image_name=name;
 	}
 	
-	public void SetHomeImage(String i) {
-		home_image_name=i;
+	public void SetHomeImage(String name) {
+		home_image_name=name;
 	}
 
-	public void SetWallImage(String i) {
-		wall_image_name=i;
+	public void SetWallImage(String name) {
+		wall_image_name=name;
 	}
 	
 	/**
