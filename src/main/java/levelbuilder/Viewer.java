@@ -38,7 +38,7 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 
    MediaTracker mediaTracker;
 		 
-	final JPopupMenu no_select_pop;
+	final JPopupMenu popup_menu;
 	JMenuItem AddWallMenuItem;
 	JMenuItem AddBoneMenuItem;
 	JMenuItem AddHomeMenuItem;
@@ -69,7 +69,7 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 			
 	public Viewer () {
 		super();
-		no_select_pop = new JPopupMenu();
+		popup_menu = new JPopupMenu();
 		AddWallMenuItem=new JMenuItem("Add_Wall");
 		AddHomeMenuItem=new JMenuItem("Add_Home");
 		AddBoneMenuItem=new JMenuItem("Add_Bone");
@@ -91,15 +91,15 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 		CopyMenuItem.addActionListener(this);
 		PasteMenuItem.addActionListener(this);
 		
-		no_select_pop.add(AddWallMenuItem);
-		no_select_pop.add(AddHomeMenuItem);
-		no_select_pop.add(AddBoneMenuItem);
-		no_select_pop.addSeparator();
-		no_select_pop.add(CopyMenuItem);
-		no_select_pop.add(PasteMenuItem);
-		no_select_pop.addSeparator();
-		no_select_pop.add(DeleteMenuItem);
-		no_select_pop.add(ResetMenuItem);		
+		popup_menu.add(AddWallMenuItem);
+		popup_menu.add(AddHomeMenuItem);
+		popup_menu.add(AddBoneMenuItem);
+		popup_menu.addSeparator();
+		popup_menu.add(CopyMenuItem);
+		popup_menu.add(PasteMenuItem);
+		popup_menu.addSeparator();
+		popup_menu.add(DeleteMenuItem);
+		popup_menu.add(ResetMenuItem);		
 
 	 	MouseMotionListener control=new MouseMotionListener(){
 
@@ -207,7 +207,7 @@ public class Viewer extends JPanel implements ActionListener,ItemListener {
 	        private void showPopup(MouseEvent e){
         	pX=e.getX();
         	pY=e.getY();
-	          no_select_pop.show(e.getComponent(), e.getX(), e.getY());// SHOW
+	          popup_menu.show(e.getComponent(), e.getX(), e.getY());// SHOW
 	        }
 	    };
 	    
